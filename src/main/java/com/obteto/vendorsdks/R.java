@@ -1,0 +1,6 @@
+package com.obteto.vendorsdks;
+
+public final class R {
+    private R() {
+    }
+}
