@@ -1,0 +1,18 @@
+/* Stand-in for React Native's WritableMap: an object built for JS. */
+package com.facebook.react.bridge;
+
+public interface WritableMap extends ReadableMap {
+    void putString(String key, String value);
+
+    void putInt(String key, int value);
+
+    void putDouble(String key, double value);
+
+    void putBoolean(String key, boolean value);
+
+    void putNull(String key);
+
+    void putMap(String key, ReadableMap value);
+
+    void putArray(String key, WritableArray value);
+}
