@@ -59,16 +59,17 @@ public class BoxLinearLayout extends LinearLayout {
         int rightbottom = (int) a.getDimension(R.styleable.box_layout_bottomright, 0);
 
         // Each corner gives an x and a y radius, making the eight values that setCornerRadii
-        // takes.
+        // takes, in its order: top-left, top-right, bottom-right, bottom-left.
         float[] outerRadii = new float[]{lefttop, lefttop,
                 righttop, righttop,
-                leftbottom, leftbottom,
-                rightbottom, rightbottom};
+                rightbottom, rightbottom,
+                leftbottom, leftbottom};
 
         int strokewidth = UiUtils.dip2px(context, boxWidth);
         if(gradient){
             int[] colors = new int[]{leftColor,rightColor};
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
+            setBackground(gradientDrawable);
         }else {
             GradientDrawable drawable = new GradientDrawable();
             // One positive corner switches to per-corner mode, and unset corners then get 0 rather

@@ -94,8 +94,8 @@ public class BoxRelativeLayout extends RelativeLayout {
         float[] outerRadii = new float[]{
                 lefttop, lefttop,
                 righttop, righttop,
-                leftbottom, leftbottom,
-                rightbottom, rightbottom
+                rightbottom, rightbottom,
+                leftbottom, leftbottom
         };
 
         int strokewidth = UiUtils.dip2px(context, boxWidth);
