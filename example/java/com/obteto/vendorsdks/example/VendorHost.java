@@ -21,6 +21,7 @@ import com.obteto.vendorsdks.LeZhuanVendorSdksPackage;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -112,9 +113,14 @@ public class VendorHost {
     public List<Intent> startedActivities() {
         List<Intent> started = new ArrayList<>();
         for (Intent intent; (intent = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
-            started.add(intent);
+            started.add(0, intent);
         }
         return started;
+    }
+
+    /** Grants the app a permission, as the user would at the system's prompt. */
+    public static void grant(String permission) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
     }
 
     public static String describe(Intent intent) {

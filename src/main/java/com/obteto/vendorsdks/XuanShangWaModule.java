@@ -178,7 +178,9 @@ public class XuanShangWaModule extends ReactContextBaseJavaModule {
           String v = options.getString(k);
           if (v != null && !v.trim().isEmpty()) return v.trim();
         } else if (type == ReadableType.Number) {
-          return String.valueOf(options.getDouble(k));
+          // JS numbers arrive as doubles: a whole number is written without ".0".
+          double v = options.getDouble(k);
+          return v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(v);
         }
       } catch (Throwable ignored) {
       }

@@ -12,13 +12,16 @@ import androidx.core.content.ContextCompat;
 
 public class XZBSdk {
     public static final int PERMISSION_REQUEST_CODE = 4101;
-    private static final XZBSdk INSTANCE = new XZBSdk();
+    private static XZBSdk instance;
 
     private Context context;
     private XZBConfig config;
+    private boolean requestPending;
+    private boolean grantedInDialog;
 
-    public static XZBSdk getInstance() {
-        return INSTANCE;
+    public static synchronized XZBSdk getInstance() {
+        if (instance == null) instance = new XZBSdk();
+        return instance;
     }
 
     public void init(Context context, XZBConfig config) {
@@ -33,11 +36,21 @@ public class XZBSdk {
 
     public boolean checkPermission() {
         requireInit();
-        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        return grantedInDialog
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestPermission(Activity activity) {
+        requestPending = true;
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, PERMISSION_REQUEST_CODE);
+    }
+
+    /** Drives the permission dialog that requestPermission opened: the user's answer. */
+    public static void answerPermissionRequest(boolean granted) {
+        XZBSdk sdk = getInstance();
+        if (!sdk.requestPending) throw new IllegalStateException("no permission request pending");
+        sdk.requestPending = false;
+        sdk.grantedInDialog = granted;
     }
 
     public void openHomePage(Activity activity) {
