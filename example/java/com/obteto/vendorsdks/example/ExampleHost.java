@@ -15,6 +15,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The example: runs the calls of the file that -Dcalls names, one a line, `Module.method [json args]`
@@ -26,6 +29,7 @@ public class ExampleHost {
     @Test
     public void run() throws Exception {
         VendorHost host = new VendorHost();
+        Map<String, VendorHost.Outcome> pending = new LinkedHashMap<>();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
@@ -35,8 +39,20 @@ public class ExampleHost {
             String owner = target.substring(0, target.lastIndexOf('.'));
             String method = target.substring(target.lastIndexOf('.') + 1);
             System.out.println("> " + line);
-            System.out.println("  " + (host.modules.containsKey(owner)
-                ? host.call(owner, method, args) : callStatic(owner, method, args)));
+            if (host.modules.containsKey(owner)) {
+                VendorHost.Outcome outcome = host.call(owner, method, args);
+                System.out.println("  " + outcome);
+                if ("pending".equals(outcome.state)) pending.put(line, outcome);
+            } else {
+                System.out.println("  " + callStatic(owner, method, args));
+            }
+            // A promise that an earlier call left pending may settle now.
+            for (Iterator<Map.Entry<String, VendorHost.Outcome>> it = pending.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<String, VendorHost.Outcome> earlier = it.next();
+                if ("pending".equals(earlier.getValue().state)) continue;
+                System.out.println("  then " + earlier.getKey() + ": " + earlier.getValue());
+                it.remove();
+            }
             for (String event : host.events) System.out.println("  event " + event);
             host.events.clear();
             for (Intent intent : host.startedActivities()) System.out.println("  started " + VendorHost.describe(intent));

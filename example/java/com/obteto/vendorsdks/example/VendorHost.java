@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,7 +53,10 @@ public class VendorHost {
         }
     }
 
-    /** What became of one call: resolved, rejected, pending (the promise is unsettled), or threw. */
+    /**
+     * What became of one call: resolved, rejected, pending (the promise is unsettled), returned (a
+     * method without a promise), or threw.
+     */
     public static class Outcome implements Promise {
         public String state = "pending";
         public Object value;
@@ -98,6 +102,7 @@ public class VendorHost {
                 values[i] = types[i] == Promise.class ? outcome : convert(a < args.length ? args[a++] : null, types[i]);
             }
             target.invoke(modules.get(module), values);
+            if (!Arrays.asList(types).contains(Promise.class)) outcome.state = "returned";
         } catch (InvocationTargetException e) {
             outcome.state = "threw";
             outcome.error = e.getCause();

@@ -80,8 +80,8 @@ public class UmengAdModuleTest {
 
     @Test
     public void listenerCallsOfTheEventEmitterAreAccepted() {
-        assertEquals("pending", host.call(M, "addListener", "UmengRewardAdEvent").state);
-        assertEquals("pending", host.call(M, "removeListeners", 1).state);
+        assertEquals("returned", host.call(M, "addListener", "UmengRewardAdEvent").state);
+        assertEquals("returned", host.call(M, "removeListeners", 1).state);
     }
 
     @Test

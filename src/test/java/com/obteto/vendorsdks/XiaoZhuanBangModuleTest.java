@@ -78,7 +78,7 @@ public class XiaoZhuanBangModuleTest {
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, shadowOf(host.activity).getLastRequestedPermission().requestedPermissions);
         host.startedActivities();
 
-        XZBSdk.answerPermissionRequest(true);
+        VendorHost.grant(Manifest.permission.READ_PHONE_STATE);
         assertEquals("resolved", host.call(M, "openDetailPage", 7).state);
         assertEquals("com.qlkj.xiaozhuanbang.XZBDetailActivity", only(host).getComponent().getClassName());
         host.context.onHostDestroy();

@@ -16,8 +16,6 @@ public class XZBSdk {
 
     private Context context;
     private XZBConfig config;
-    private boolean requestPending;
-    private boolean grantedInDialog;
 
     public static synchronized XZBSdk getInstance() {
         if (instance == null) instance = new XZBSdk();
@@ -36,21 +34,11 @@ public class XZBSdk {
 
     public boolean checkPermission() {
         requireInit();
-        return grantedInDialog
-                || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestPermission(Activity activity) {
-        requestPending = true;
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, PERMISSION_REQUEST_CODE);
-    }
-
-    /** Drives the permission dialog that requestPermission opened: the user's answer. */
-    public static void answerPermissionRequest(boolean granted) {
-        XZBSdk sdk = getInstance();
-        if (!sdk.requestPending) throw new IllegalStateException("no permission request pending");
-        sdk.requestPending = false;
-        sdk.grantedInDialog = granted;
     }
 
     public void openHomePage(Activity activity) {
