@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -28,7 +27,6 @@ import java.util.Map;
 
 /** The served Umeng common SDK's classes carry no stack map frames: Robolectric rewrites them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.umeng")
 public class UmengAdModuleTest {
     private static final String M = "UmengAdModule";
     private static final String TAGS = "sessionId=s-1, provider=umeng, placementKey=daily";
