@@ -514,13 +514,24 @@ public class AiBianXianH5Activity extends FragmentActivity {
             if (existing != null) {
                 return existing;
             }
-            Fragment fragment = new Fragment();
+            Fragment fragment = new BridgeResultFragment();
             getSupportFragmentManager().beginTransaction()
                     .add(fragment, BRIDGE_FRAGMENT_TAG)
                     .commitNowAllowingStateLoss();
             return fragment;
         } catch (Throwable ignore) {
             return null;
+        }
+    }
+
+    /** The bridge opens the image picker from this fragment, so its result arrives here: hand it to the page. */
+    public static class BridgeResultFragment extends Fragment {
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            if (getActivity() instanceof AiBianXianH5Activity) {
+                ((AiBianXianH5Activity) getActivity()).onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 }
