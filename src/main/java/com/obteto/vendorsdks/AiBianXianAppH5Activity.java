@@ -126,7 +126,7 @@ public class AiBianXianAppH5Activity extends FragmentActivity {
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setDomStorageEnabled(true);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setSupportMultipleWindows(true);
@@ -174,7 +174,8 @@ public class AiBianXianAppH5Activity extends FragmentActivity {
                         AiBianXianAppH5Activity.this.filePathCallback = null;
                     }
                     Toast.makeText(AiBianXianAppH5Activity.this, "无法打开文件选择器", Toast.LENGTH_SHORT).show();
-                    return false;
+                    // The callback has had its answer: true keeps the WebView from giving a second one.
+                    return true;
                 }
             }
 
@@ -207,7 +208,10 @@ public class AiBianXianAppH5Activity extends FragmentActivity {
                 Uri uri = request == null ? null : request.getUrl();
                 if (uri == null) return false;
                 String scheme = uri.getScheme() == null ? "" : uri.getScheme().toLowerCase();
-                if ("http".equals(scheme) || "https".equals(scheme) || "about".equals(scheme)
+                // Only the detail page's own site stays here, with the bridge; other sites go out
+                // like any external link.
+                boolean web = "http".equals(scheme) || "https".equals(scheme);
+                if ((web && String.valueOf(uri.getHost()).equalsIgnoreCase(Uri.parse(targetUrl).getHost())) || "about".equals(scheme)
                         || "javascript".equals(scheme) || "blob".equals(scheme) || "data".equals(scheme)
                         || "file".equals(scheme) || "content".equals(scheme)) {
                     return false;
@@ -232,7 +236,7 @@ public class AiBianXianAppH5Activity extends FragmentActivity {
                     // One click should allow only one external jump.
                     allowExternalLaunchUntilMs = 0L;
                 }
-                return opened;
+                return opened || web;
             }
 
             @Override
@@ -344,7 +348,7 @@ public class AiBianXianAppH5Activity extends FragmentActivity {
 
     private void rememberBridgeForwardResult(int requestCode, int resultCode, Intent data) {
         lastBridgeForwardAtMs = SystemClock.elapsedRealtime();
-        lastBridgeForwardSig = buildResultSignature(requestCode, resultCode, data);
+        lastBridgeForwardSig = buildResultSignature(resultCode, data);
     }
 
     private boolean isDuplicatedBridgeForwardResult(int requestCode, int resultCode, Intent data) {
@@ -356,13 +360,17 @@ public class AiBianXianAppH5Activity extends FragmentActivity {
         if (now - lastBridgeForwardAtMs > 1200L) {
             return false;
         }
-        String sig = buildResultSignature(requestCode, resultCode, data);
+        String sig = buildResultSignature(resultCode, data);
         return TextUtils.equals(sig, lastBridgeForwardSig);
     }
 
-    private String buildResultSignature(int requestCode, int resultCode, Intent data) {
+    /**
+     * Leaves out the request code: the activity gets the fragment's request code encoded, the
+     * fragment gets the original one.
+     */
+    private String buildResultSignature(int resultCode, Intent data) {
         StringBuilder sb = new StringBuilder();
-        sb.append(requestCode).append('|').append(resultCode).append('|');
+        sb.append(resultCode).append('|');
         try {
             if (data != null && data.getData() != null) {
                 sb.append(data.getData().toString());

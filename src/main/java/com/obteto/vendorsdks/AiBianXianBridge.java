@@ -95,8 +95,12 @@ class AiBianXianBridge extends MyJavascript {
         if (requestCode != REQUEST_IMAGE_PERMISSION) {
             return;
         }
-        // A null or empty result, such as from an interrupted request, counts as a denial. Every
-        // permission must be granted.
+        // A null or empty result comes from an interrupted request, such as a second one while the
+        // first is still asked: the pending pick waits for the answer to the first.
+        if (grantResults == null || grantResults.length == 0) {
+            return;
+        }
+        // Every permission must be granted.
         boolean granted = grantResults != null && grantResults.length > 0;
         if (granted) {
             for (int result : grantResults) {
@@ -111,7 +115,7 @@ class AiBianXianBridge extends MyJavascript {
             openImageSelector();
             return;
         }
-        // The flag is cleared on every outcome, so a later grant will not reopen the picker.
+        // Otherwise the flag is cleared, so a later grant will not reopen the picker.
         pendingImagePickAfterPermission = false;
         FragmentActivity activity = resolveActivity();
         if (activity != null) {

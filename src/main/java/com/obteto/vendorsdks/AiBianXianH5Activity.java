@@ -157,7 +157,7 @@ public class AiBianXianH5Activity extends FragmentActivity {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
@@ -208,7 +208,8 @@ public class AiBianXianH5Activity extends FragmentActivity {
                         AiBianXianH5Activity.this.filePathCallback = null;
                     }
                     Toast.makeText(AiBianXianH5Activity.this, "无法打开文件选择器", Toast.LENGTH_SHORT).show();
-                    return false;
+                    // The callback has had its answer: true keeps the WebView from giving a second one.
+                    return true;
                 }
             }
         });
@@ -243,7 +244,10 @@ public class AiBianXianH5Activity extends FragmentActivity {
                 }
 
                 String scheme = uri.getScheme() == null ? "" : uri.getScheme().toLowerCase();
-                if ("http".equals(scheme) || "https".equals(scheme) || "about".equals(scheme)
+                // Only the detail page's own site stays here, with the bridge; other sites go out
+                // like any external link.
+                boolean web = "http".equals(scheme) || "https".equals(scheme);
+                if ((web && String.valueOf(uri.getHost()).equalsIgnoreCase(Uri.parse(targetUrl).getHost())) || "about".equals(scheme)
                         || "javascript".equals(scheme) || "blob".equals(scheme) || "data".equals(scheme)
                         || "file".equals(scheme) || "content".equals(scheme)) {
                     return false;
@@ -259,7 +263,7 @@ public class AiBianXianH5Activity extends FragmentActivity {
                     return true;
                 }
                 // 无法外部拉起的私有 scheme 交给 WebView 处理。
-                return false;
+                return web;
             }
 
             @Override

@@ -104,7 +104,7 @@ public class MokuModule extends ReactContextBaseJavaModule {
    * Lazy start used by the data and detail calls, with cutInType 2. startSdkUI starts with 0
    * instead. Whichever runs first wins until init is called again.
    */
-  private void ensureStarted(Context context) throws MokuException {
+  private synchronized void ensureStarted(Context context) throws MokuException {
     if (this.started) {
       return;
     }

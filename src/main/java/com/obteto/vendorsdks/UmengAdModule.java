@@ -114,11 +114,11 @@ public class UmengAdModule extends ReactContextBaseJavaModule {
       String slotId = readString(payload, "slotId", "");
       String userId = readString(payload, "userId", "");
       String customData = readString(payload, "customData", "");
-      // Session, provider and placement are stored module-wide before slotId is validated. Every
-      // later reward event carries them, including events from an ad loaded by an earlier call.
-      currentSessionId = readString(payload, "sessionId", "");
-      currentProvider = readString(payload, "provider", "umeng_ads");
-      currentPlacementKey = readString(payload, "placementKey", "reward_video");
+      // Session, provider and placement belong to this load: its callbacks and its ad's events
+      // carry them, whatever later calls bring.
+      String sessionId = readString(payload, "sessionId", "");
+      String provider = readString(payload, "provider", "umeng_ads");
+      String placementKey = readString(payload, "placementKey", "reward_video");
 
       if (slotId.trim().isEmpty()) {
         promise.reject("UMENG_AD_LOAD_FAILED", "slotId is required");
@@ -140,29 +140,32 @@ public class UmengAdModule extends ReactContextBaseJavaModule {
             // A missing ad still resolves the promise, with ecpmCents 0 and valid false.
             Object ad = args != null && args.length >= 2 ? args[1] : null;
             rewardAd = ad;
-            setRewardListener(ad);
+            currentSessionId = sessionId;
+            currentProvider = provider;
+            currentPlacementKey = placementKey;
+            setRewardListener(ad, sessionId, provider, placementKey);
 
             WritableMap result = Arguments.createMap();
             result.putBoolean("success", true);
-            result.putString("sessionId", currentSessionId);
+            result.putString("sessionId", sessionId);
             result.putInt("ecpmCents", getRewardECPM(ad));
             result.putBoolean("valid", isRewardAdValid(ad));
             promise.resolve(result);
 
-            emitRewardEvent("load_success", null, getRewardECPM(ad), true);
+            emitRewardEvent("load_success", null, getRewardECPM(ad), true, sessionId, provider, placementKey);
           } else if ("onFailure".equals(methodName)) {
             // A load failure resolves with success false instead of rejecting. Only exceptions
             // thrown before or during the load call reject.
             String message = args != null && args.length >= 2 ? String.valueOf(args[1]) : "load failed";
             WritableMap result = Arguments.createMap();
             result.putBoolean("success", false);
-            result.putString("sessionId", currentSessionId);
+            result.putString("sessionId", sessionId);
             result.putString("message", message);
             promise.resolve(result);
 
             WritableMap eventPayload = Arguments.createMap();
             eventPayload.putString("message", message);
-            emitRewardEvent("load_failure", eventPayload, 0, false);
+            emitRewardEvent("load_failure", eventPayload, 0, false, sessionId, provider, placementKey);
           }
           return null;
         }
@@ -183,6 +186,9 @@ public class UmengAdModule extends ReactContextBaseJavaModule {
       // The ad is captured here so the posted UI block shows this ad even if rewardAd changes in
       // the meantime.
       Object ad = rewardAd;
+      String sessionId = currentSessionId;
+      String provider = currentProvider;
+      String placementKey = currentPlacementKey;
       if (ad == null) {
         promise.reject("UMENG_AD_NOT_LOADED", "reward ad is not loaded");
         return;
@@ -199,7 +205,7 @@ public class UmengAdModule extends ReactContextBaseJavaModule {
           Method showMethod = findMethodByName(ad.getClass(), "show", 1);
           showMethod.invoke(ad, activity);
           // The "shown" event is emitted after show returns and before the promise resolves.
-          emitRewardEvent("shown", null, getRewardECPM(ad), true);
+          emitRewardEvent("shown", null, getRewardECPM(ad), true, sessionId, provider, placementKey);
           promise.resolve(null);
         } catch (Throwable error) {
           promise.reject("UMENG_AD_SHOW_FAILED", error);
@@ -387,7 +393,7 @@ public class UmengAdModule extends ReactContextBaseJavaModule {
     return buildMethod.invoke(builder);
   }
 
-  private void setRewardListener(Object ad) {
+  private void setRewardListener(Object ad, String sessionId, String provider, String placementKey) {
     if (ad == null) {
       return;
     }
@@ -403,14 +409,14 @@ public class UmengAdModule extends ReactContextBaseJavaModule {
         (proxy, method, args) -> {
           String methodName = method.getName();
           if ("onExposed".equals(methodName)) {
-            emitRewardEvent("exposed", null, getRewardECPM(ad), true);
+            emitRewardEvent("exposed", null, getRewardECPM(ad), true, sessionId, provider, placementKey);
           } else if ("onClicked".equals(methodName)) {
             WritableMap payload = Arguments.createMap();
             payload.putBoolean(
               "hasView",
               args != null && args.length > 0 && args[0] instanceof View
             );
-            emitRewardEvent("clicked", payload, getRewardECPM(ad), true);
+            emitRewardEvent("clicked", payload, getRewardECPM(ad), true, sessionId, provider, placementKey);
           } else if ("onReward".equals(methodName)) {
             // The reward counts as granted only when the first argument is a Boolean true.
             boolean granted = args != null && args.length > 0 && args[0] instanceof Boolean
@@ -420,9 +426,10 @@ public class UmengAdModule extends ReactContextBaseJavaModule {
             if (args != null && args.length > 1 && args[1] instanceof Map) {
               putMap(rewardPayload, (Map<?, ?>) args[1]);
             }
-            emitRewardEvent("reward", rewardPayload, getRewardECPM(ad), granted);
+            emitRewardEvent(
+              "reward", rewardPayload, getRewardECPM(ad), granted, sessionId, provider, placementKey);
           } else if ("onDismissed".equals(methodName)) {
-            emitRewardEvent("dismissed", null, getRewardECPM(ad), true);
+            emitRewardEvent("dismissed", null, getRewardECPM(ad), true, sessionId, provider, placementKey);
             // Clearing the ad makes showRewardAd reject until a new load succeeds.
             rewardAd = null;
           } else if ("onError".equals(methodName)) {
@@ -433,7 +440,7 @@ public class UmengAdModule extends ReactContextBaseJavaModule {
             if (args != null && args.length > 1) {
               payload.putString("message", String.valueOf(args[1]));
             }
-            emitRewardEvent("error", payload, getRewardECPM(ad), false);
+            emitRewardEvent("error", payload, getRewardECPM(ad), false, sessionId, provider, placementKey);
           }
           return null;
         }
@@ -498,14 +505,23 @@ public class UmengAdModule extends ReactContextBaseJavaModule {
   }
 
   /**
-   * Negative ecpm values are sent as 0.
+   * Negative ecpm values are sent as 0. Session, provider and placement are those of the load the
+   * event belongs to.
    */
-  private void emitRewardEvent(String type, WritableMap payload, int ecpmCents, boolean valid) {
+  private void emitRewardEvent(
+    String type,
+    WritableMap payload,
+    int ecpmCents,
+    boolean valid,
+    String sessionId,
+    String provider,
+    String placementKey
+  ) {
     WritableMap event = Arguments.createMap();
     event.putString("type", type);
-    event.putString("sessionId", currentSessionId);
-    event.putString("provider", currentProvider);
-    event.putString("placementKey", currentPlacementKey);
+    event.putString("sessionId", sessionId);
+    event.putString("provider", provider);
+    event.putString("placementKey", placementKey);
     event.putInt("ecpmCents", Math.max(ecpmCents, 0));
     event.putBoolean("valid", valid);
     if (payload != null) {

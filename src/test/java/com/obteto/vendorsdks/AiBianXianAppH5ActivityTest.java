@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -62,6 +63,7 @@ public class AiBianXianAppH5ActivityTest {
         ShadowWebView web = open();
         assertEquals(URL, web.getLastLoadedUrl());
         assertTrue(web.getJavascriptInterface("aibianxian") instanceof AiBianXianBridge);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertEquals("backAppUsageData()", web.getLastEvaluatedJavascript());
         ProgressBar bar = find(activity.getWindow().getDecorView(), ProgressBar.class);
         web.getWebChromeClient().onProgressChanged(webView, 30);
@@ -119,6 +121,7 @@ public class AiBianXianAppH5ActivityTest {
         String pay = "weixin://pay?id=1";
 
         assertFalse(client.shouldOverrideUrlLoading(webView, request("https://h5.example/next", true)));
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("https://other.example/", true)));
         // Without a touch the jump is swallowed.
         assertTrue(client.shouldOverrideUrlLoading(webView, request(pay, true)));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -186,5 +189,9 @@ public class AiBianXianAppH5ActivityTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, picked);
         String js = web.getLastEvaluatedJavascript();
         assertTrue(js, js.matches("imagePicked\\('[A-Za-z0-9+/=]{20,}'\\)"));
+        // The activity's copy of the fragment's result comes under an encoded request code: not sent again.
+        webView.evaluateJavascript("mark()", null);
+        activity.onActivityResult(0x10001, Activity.RESULT_OK, picked);
+        assertEquals("mark()", web.getLastEvaluatedJavascript());
     }
 }

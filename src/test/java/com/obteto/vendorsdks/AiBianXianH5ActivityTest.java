@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewFactory;
 import android.webkit.WebViewFactoryProvider;
@@ -113,6 +114,7 @@ public class AiBianXianH5ActivityTest {
         ShadowWebView web = open(URL);
         assertEquals(URL, web.getLastLoadedUrl());
         assertTrue(web.getJavascriptInterface("aibianxian") instanceof AiBianXianBridge);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertEquals("backAppUsageData()", web.getLastEvaluatedJavascript());
         ProgressBar bar = find(activity.getWindow().getDecorView(), ProgressBar.class);
         web.getWebChromeClient().onProgressChanged(webView, 40);
@@ -153,6 +155,8 @@ public class AiBianXianH5ActivityTest {
         ShadowWebView web = open(URL);
         WebViewClient client = web.getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(webView, request("https://h5.example/next", true)));
+        // Another site never loads beside the bridge.
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("https://other.example/", true)));
         // Nothing handles the scheme: the WebView keeps it.
         assertFalse(client.shouldOverrideUrlLoading(webView, request("weixin://pay?id=1", true)));
         assertNull(shadowOf(activity).getNextStartedActivity());

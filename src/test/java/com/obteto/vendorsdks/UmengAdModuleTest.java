@@ -54,6 +54,8 @@ public class UmengAdModuleTest {
         init();
         UMUnionSdk.feedAd(250, true);
         assertEquals("resolved {success=true, sessionId=s-1, ecpmCents=250.0, valid=true}", loadReward().toString());
+        // A refused load leaves the loaded ad's session tags alone.
+        host.call(M, "loadRewardAd", Map.of("sessionId", "s-2", "provider", "other"));
         assertEquals("resolved", host.call(M, "showRewardAd").state);
         assertEquals("com.umeng.union.RewardAdActivity",
             host.startedActivities().get(0).getComponent().getClassName());

@@ -191,7 +191,10 @@ public class XSFragment extends Fragment implements ResultListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        webViewWrapper.handleActivityResult(requestCode, resultCode, data);
+        // After onDestroyView there is no page to hand the result to.
+        if (webViewWrapper != null) {
+            webViewWrapper.handleActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

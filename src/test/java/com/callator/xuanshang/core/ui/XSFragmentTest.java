@@ -128,5 +128,7 @@ public class XSFragmentTest {
         page.pause().stop().destroy();
         assertTrue(web.wasDestroyCalled());
         assertNull(fragment.webViewWrapper);
+        // A result after that has no page to go to.
+        fragment.onActivityResult(1, 0, null);
     }
 }

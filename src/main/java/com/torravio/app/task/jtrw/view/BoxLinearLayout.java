@@ -41,13 +41,12 @@ public class BoxLinearLayout extends LinearLayout {
     public final void applyAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.box_layout);
         boxRoundedSize = (int) a.getDimension(R.styleable.box_layout_boxroundedSize, 10);
-        // These color defaults have no alpha byte, so an unset stroke or fill color is fully
-        // transparent.
-        boxColor = (int) a.getColor(R.styleable.box_layout_boxColor, 0xd3D3D3);
-        backgroundColor = (int) a.getColor(R.styleable.box_layout_backgroudColor, 0xFFFFFF);
-        // boxWidth is read as a pixel dimension and truncated to int, then passed to dip2px for
-        // the stroke width.
-        boxWidth = (int) a.getDimension(R.styleable.box_layout_boxwideSize, 1);
+        // An unset stroke color is an opaque light grey, an unset fill opaque white.
+        boxColor = (int) a.getColor(R.styleable.box_layout_boxColor, 0xFFD3D3D3);
+        backgroundColor = (int) a.getColor(R.styleable.box_layout_backgroudColor, 0xFFFFFFFF);
+        // boxWidth is read as a pixel dimension (1dp when unset) and truncated to int: it is the
+        // stroke width as it stands.
+        boxWidth = (int) a.getDimension(R.styleable.box_layout_boxwideSize, UiUtils.dip2px(context, 1));
 
         gradient = a.getBoolean(R.styleable.box_layout_gradient,false);
         leftColor = a.getColor(R.styleable.box_layout_leftColor,0xFFFFFF);
@@ -65,10 +64,15 @@ public class BoxLinearLayout extends LinearLayout {
                 rightbottom, rightbottom,
                 leftbottom, leftbottom};
 
-        int strokewidth = UiUtils.dip2px(context, boxWidth);
+        int strokewidth = (int) boxWidth;
         if(gradient){
             int[] colors = new int[]{leftColor,rightColor};
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
+            if (lefttop > 0 || righttop > 0 || leftbottom > 0 || rightbottom > 0)
+                gradientDrawable.setCornerRadii(outerRadii);
+            else
+                gradientDrawable.setCornerRadius(boxRoundedSize);
+            gradientDrawable.setStroke(strokewidth, boxColor);
             setBackground(gradientDrawable);
         }else {
             GradientDrawable drawable = new GradientDrawable();

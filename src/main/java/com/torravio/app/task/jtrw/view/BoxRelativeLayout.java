@@ -61,7 +61,7 @@ public class BoxRelativeLayout extends RelativeLayout {
         if (backgroundDrawable != null) {
             // The width is recomputed from boxWidth on every call, so color changes keep the
             // inflated stroke width.
-            int strokeWidth = UiUtils.dip2px(context, boxWidth);
+            int strokeWidth = (int) boxWidth;
             backgroundDrawable.setStroke(strokeWidth, stroke);
             backgroundDrawable.setColor(fill);
             writeAttributes();
@@ -72,9 +72,10 @@ public class BoxRelativeLayout extends RelativeLayout {
     public final void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.box_layout);
         roundedSize = (int) a.getDimension(R.styleable.box_layout_boxroundedSize, 10);
-        boxColor = (int) a.getColor(R.styleable.box_layout_boxColor, 0xd3D3D3);
-        this.backgroundColor = (int) a.getColor(R.styleable.box_layout_backgroudColor, 0xFFFFFF);
-        boxWidth = (int) a.getDimension(R.styleable.box_layout_boxwideSize, 1);
+        boxColor = (int) a.getColor(R.styleable.box_layout_boxColor, 0xFFD3D3D3);
+        this.backgroundColor = (int) a.getColor(R.styleable.box_layout_backgroudColor, 0xFFFFFFFF);
+        // In pixels already (1dp when unset): the stroke width as it stands.
+        boxWidth = (int) a.getDimension(R.styleable.box_layout_boxwideSize, UiUtils.dip2px(context, 1));
         // Touch handling restores these XML colors, not values later passed to setBoxBackColor or
         // setBoxColor.
         this.normalFillColor = this.backgroundColor;
@@ -98,7 +99,7 @@ public class BoxRelativeLayout extends RelativeLayout {
                 leftbottom, leftbottom
         };
 
-        int strokewidth = UiUtils.dip2px(context, boxWidth);
+        int strokewidth = (int) boxWidth;
         // In gradient mode the two colors form the fill, so backgroundColor is not applied.
         if (gradient) {
             int[] colors = new int[]{leftColor, rightColor};
@@ -225,7 +226,7 @@ public class BoxRelativeLayout extends RelativeLayout {
 
     public void setBoxColor(int color) {
         if (backgroundDrawable != null) {
-            int strokeWidth = UiUtils.dip2px(context, boxWidth);
+            int strokeWidth = (int) boxWidth;
             backgroundDrawable.setStroke(strokeWidth, color);
             writeAttributes();
         }

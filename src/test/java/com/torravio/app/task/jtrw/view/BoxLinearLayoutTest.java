@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** At xhdpi (density 2) a box width of 1dp reads as 2px, which dip2px turns into a 4px stroke. */
+/** At xhdpi (density 2) a box width of 1dp is a 2px stroke, as when none is given. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi")
 public class BoxLinearLayoutTest {
@@ -37,13 +37,13 @@ public class BoxLinearLayoutTest {
 
     @Test
     public void paintsAStrokedRoundedFill() {
-        assertEquals("4 ffff0000 ff00ff00 6.0", paint(background(R.attr.boxroundedSize, "6px", R.attr.boxwideSize, "1dp",
+        assertEquals("2 ffff0000 ff00ff00 6.0", paint(background(R.attr.boxroundedSize, "6px", R.attr.boxwideSize, "1dp",
                 R.attr.boxColor, "#ff0000", R.attr.backgroudColor, "#00ff00")));
         // setCornerRadii's order: top-left, top-right, bottom-right, bottom-left.
-        assertEquals("2 d3d3d3 ffffff [0.0, 0.0, 4.0, 4.0, 8.0, 8.0, 0.0, 0.0]",
+        assertEquals("2 ffd3d3d3 ffffffff [0.0, 0.0, 4.0, 4.0, 8.0, 8.0, 0.0, 0.0]",
                 paint(background(R.attr.boxroundedSize, "6px", R.attr.topright, "4px", R.attr.bottomright, "8px")));
-        // A negative corner is none: radius 10; colours without alpha.
-        assertEquals("2 d3d3d3 ffffff 10.0", paint(background(R.attr.topleft, "-3px")));
+        // A negative corner is none: radius 10.
+        assertEquals("2 ffd3d3d3 ffffffff 10.0", paint(background(R.attr.topleft, "-3px")));
     }
 
     @Test
@@ -52,5 +52,7 @@ public class BoxLinearLayoutTest {
                 R.attr.rightColor, "#ffff00");
         assertArrayEquals(new int[]{0xff0000ff, 0xffffff00}, box.getColors());
         assertEquals(GradientDrawable.Orientation.TOP_BOTTOM, box.getOrientation());
+        assertEquals("2 ffd3d3d3 10.0", shadowOf(box).getStrokeWidth() + " " + Integer.toHexString(shadowOf(box).getStrokeColor())
+                + " " + box.getCornerRadius());
     }
 }

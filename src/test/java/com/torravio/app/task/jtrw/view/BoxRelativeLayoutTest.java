@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** At xhdpi (density 2) a box width of 1dp reads as 2px, which dip2px turns into a 4px stroke. */
+/** At xhdpi (density 2) a box width of 1dp is a 2px stroke, as when none is given. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi")
 public class BoxRelativeLayoutTest {
@@ -47,15 +47,15 @@ public class BoxRelativeLayoutTest {
 
     @Test
     public void paintsAStrokedFillOrAGradientWithItsCorners() {
-        assertEquals("4 ffff0000 ff00ff00 6.0", paint(inflate(R.attr.boxroundedSize, "6px", R.attr.boxwideSize, "1dp",
+        assertEquals("2 ffff0000 ff00ff00 6.0", paint(inflate(R.attr.boxroundedSize, "6px", R.attr.boxwideSize, "1dp",
                 R.attr.boxColor, "#ff0000", R.attr.backgroudColor, "#00ff00")));
-        assertEquals("2 d3d3d3 ffffff [0.0, 0.0, 4.0, 4.0, 8.0, 8.0, 0.0, 0.0]",
+        assertEquals("2 ffd3d3d3 ffffffff [0.0, 0.0, 4.0, 4.0, 8.0, 8.0, 0.0, 0.0]",
                 paint(inflate(R.attr.topright, "4px", R.attr.bottomright, "8px")));
 
-        assertEquals("4 ffff0000 LEFT_RIGHT ff0000ff-ffffff00 [0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 5.0, 5.0]",
+        assertEquals("2 ffff0000 LEFT_RIGHT ff0000ff-ffffff00 [0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 5.0, 5.0]",
                 paint(inflate(R.attr.gradient, "true", R.attr.leftColor, "#0000ff", R.attr.rightColor, "#ffff00",
                         R.attr.boxColor, "#ff0000", R.attr.boxwideSize, "1dp", R.attr.bottomleft, "5px")));
-        assertEquals("2 d3d3d3 TOP_BOTTOM ff0000ff-ffffff00 10.0", paint(inflate(R.attr.gradient, "true",
+        assertEquals("2 ffd3d3d3 TOP_BOTTOM ff0000ff-ffffff00 10.0", paint(inflate(R.attr.gradient, "true",
                 R.attr.orient, "2", R.attr.leftColor, "#0000ff", R.attr.rightColor, "#ffff00")));
     }
 
@@ -84,7 +84,7 @@ public class BoxRelativeLayoutTest {
         BoxRelativeLayout box = inflate(R.attr.boxwideSize, "1dp", R.attr.boxColor, "#ff0000", R.attr.backgroudColor, "#00ff00");
         box.setBoxBackColor(0xffffff00);
         box.setBoxColor(0xff0000ff);
-        assertEquals("4 ff0000ff ffffff00 10.0", paint(box));
+        assertEquals("2 ff0000ff ffffff00 10.0", paint(box));
 
         int[] sizeChanges = {0};
         box.setSizeListener(() -> sizeChanges[0]++);
