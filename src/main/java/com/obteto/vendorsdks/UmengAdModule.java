@@ -750,7 +750,8 @@ public class UmengAdModule extends ReactContextBaseJavaModule {
   }
 
   /**
-   * Numbers are read as doubles, so 42 comes back as "42.0". Any other type yields the fallback.
+   * JS numbers arrive as doubles: a whole number is written without ".0", so 42 comes back as
+   * "42". Any other type yields the fallback.
    */
   private String readString(ReadableMap map, String key, String fallback) {
     if (map == null || !map.hasKey(key) || map.isNull(key)) {
@@ -762,7 +763,8 @@ public class UmengAdModule extends ReactContextBaseJavaModule {
         return String.valueOf(map.getString(key));
       }
       if (type == ReadableType.Number) {
-        return String.valueOf(map.getDouble(key));
+        double value = map.getDouble(key);
+        return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
       }
       if (type == ReadableType.Boolean) {
         return String.valueOf(map.getBoolean(key));

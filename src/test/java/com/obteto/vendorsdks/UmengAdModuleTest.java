@@ -96,9 +96,9 @@ public class UmengAdModuleTest {
             host.call(M, "loadRewardAd", Map.of("sessionId", "s-2")).toString());
 
         UMUnionSdk.failNextLoad("no fill");
-        assertEquals("resolved {success=false, sessionId=s-3, message=no fill}",
-            host.call(M, "loadRewardAd", Map.of("slotId", "reward-1", "sessionId", "s-3")).toString());
-        assertEquals(Collections.singletonList("UmengRewardAdEvent {type=load_failure, sessionId=s-3, provider=umeng_ads,"
+        assertEquals("resolved {success=false, sessionId=3, message=no fill}",
+            host.call(M, "loadRewardAd", Map.of("slotId", "reward-1", "sessionId", 3)).toString());
+        assertEquals(Collections.singletonList("UmengRewardAdEvent {type=load_failure, sessionId=3, provider=umeng_ads,"
             + " placementKey=reward_video, ecpmCents=0.0, valid=false, payload={message=no fill}}"), host.events);
         assertEquals("rejected UMENG_AD_NOT_LOADED: reward ad is not loaded", host.call(M, "showRewardAd").toString());
     }
