@@ -101,13 +101,11 @@ class AiBianXianBridge extends MyJavascript {
             return;
         }
         // Every permission must be granted.
-        boolean granted = grantResults != null && grantResults.length > 0;
-        if (granted) {
-            for (int result : grantResults) {
-                if (result != PackageManager.PERMISSION_GRANTED) {
-                    granted = false;
-                    break;
-                }
+        boolean granted = true;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                granted = false;
+                break;
             }
         }
         if (granted && pendingImagePickAfterPermission) {
