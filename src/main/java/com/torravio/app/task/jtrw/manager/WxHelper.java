@@ -41,16 +41,16 @@ public class WxHelper {
         // the method simply returns without feedback.
         try {
             //===============Get WXAPIFactory
-            Method p1 = Class.forName("com.tencent.mm.opensdk.openapi.WXAPIFactory").getDeclaredMethod("createWXAPI", Context.class, String.class);
-            wxapi = p1.invoke(null, context, appId);
+            Method createWxApi = Class.forName("com.tencent.mm.opensdk.openapi.WXAPIFactory").getDeclaredMethod("createWXAPI", Context.class, String.class);
+            wxapi = createWxApi.invoke(null, context, appId);
             if(wxapi == null)
                 return;
             //===============Get WXLaunchMiniProgram.Req;
-            Class<?> req_class = Class.forName("com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram$Req");
-            Object req = req_class.newInstance();
+            Class<?> reqClass = Class.forName("com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram$Req");
+            Object req = reqClass.newInstance();
             // Only public Req fields are set, and only by name, so a field the Req class lacks is
             // skipped without error.
-            for(Field f : req_class.getFields()){
+            for(Field f : reqClass.getFields()){
                 final String name = f.getName();
                 if("miniprogramType".equals(name))
                     f.setInt(req, 0);
@@ -59,12 +59,12 @@ public class WxHelper {
                 else if ("path".equals(name))
                     f.set(req, path);
             }
-            Class<?> p2_class = Class.forName("com.tencent.mm.opensdk.modelbase.BaseReq");
-            Class<?> p1_class = wxapi.getClass();
+            Class<?> baseReqClass = Class.forName("com.tencent.mm.opensdk.modelbase.BaseReq");
+            Class<?> wxApiClass = wxapi.getClass();
             boolean success = false;
             // A null result skips the install check and sends anyway. Any text other than "true"
             // (ignoring case) counts as not installed and shows the toast.
-            Object response = p1_class.getMethod("isWXAppInstalled").invoke(wxapi);
+            Object response = wxApiClass.getMethod("isWXAppInstalled").invoke(wxapi);
             if(response != null){
                 try {
                     success = Boolean.parseBoolean(response.toString());
@@ -76,11 +76,11 @@ public class WxHelper {
                 }
             }
             //===============Get sendReq method
-            Method p2 = p1_class.getMethod("sendReq", p2_class);
+            Method sendReq = wxApiClass.getMethod("sendReq", baseReqClass);
             //===========regist WXAPI
-            p1_class.getMethod("registerApp", String.class).invoke(wxapi, appId);
+            wxApiClass.getMethod("registerApp", String.class).invoke(wxapi, appId);
             //===========send Request
-            p2.invoke(wxapi, req);
+            sendReq.invoke(wxapi, req);
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException | InstantiationException | NullPointerException e) {
         }
     }
