@@ -2,6 +2,7 @@ package com.torravio.app.task.jtrw.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
@@ -42,8 +43,8 @@ public class BoxLinearLayout extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.box_layout);
         boxRoundedSize = (int) a.getDimension(R.styleable.box_layout_boxroundedSize, 10);
         // An unset stroke color is an opaque light grey, an unset fill opaque white.
-        boxColor = (int) a.getColor(R.styleable.box_layout_boxColor, 0xFFD3D3D3);
-        backgroundColor = (int) a.getColor(R.styleable.box_layout_backgroudColor, 0xFFFFFFFF);
+        boxColor = a.getColor(R.styleable.box_layout_boxColor, 0xFFD3D3D3);
+        backgroundColor = a.getColor(R.styleable.box_layout_backgroudColor, Color.WHITE);
         // boxWidth is read as a pixel dimension (1dp when unset) and truncated to int: it is the
         // stroke width as it stands.
         boxWidth = (int) a.getDimension(R.styleable.box_layout_boxwideSize, UiUtils.dip2px(context, 1));

@@ -2,6 +2,7 @@ package com.torravio.app.task.jtrw.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -50,7 +51,7 @@ public class BoxRelativeLayout extends RelativeLayout {
         readAttributes(context, attrs);
     }
 
-    public final void writeAttributes() {
+    public final void applyBackground() {
         setBackground(backgroundDrawable);
     }
 
@@ -64,7 +65,7 @@ public class BoxRelativeLayout extends RelativeLayout {
             int strokeWidth = (int) boxWidth;
             backgroundDrawable.setStroke(strokeWidth, stroke);
             backgroundDrawable.setColor(fill);
-            writeAttributes();
+            applyBackground();
         }
     }
 
@@ -72,8 +73,8 @@ public class BoxRelativeLayout extends RelativeLayout {
     public final void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.box_layout);
         roundedSize = (int) a.getDimension(R.styleable.box_layout_boxroundedSize, 10);
-        boxColor = (int) a.getColor(R.styleable.box_layout_boxColor, 0xFFD3D3D3);
-        this.backgroundColor = (int) a.getColor(R.styleable.box_layout_backgroudColor, 0xFFFFFFFF);
+        boxColor = a.getColor(R.styleable.box_layout_boxColor, 0xFFD3D3D3);
+        this.backgroundColor = a.getColor(R.styleable.box_layout_backgroudColor, Color.WHITE);
         // In pixels already (1dp when unset): the stroke width as it stands.
         boxWidth = (int) a.getDimension(R.styleable.box_layout_boxwideSize, UiUtils.dip2px(context, 1));
         // Touch handling restores these XML colors, not values later passed to setBoxBackColor or
@@ -122,7 +123,7 @@ public class BoxRelativeLayout extends RelativeLayout {
             backgroundDrawable.setStroke(strokewidth, boxColor);
             backgroundDrawable.setColor(backgroundColor);
         }
-        writeAttributes();
+        applyBackground();
         a.recycle();
     }
 
@@ -184,10 +185,10 @@ public class BoxRelativeLayout extends RelativeLayout {
                 setStrokeAndFill(normalStrokeColor, normalFillColor);
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 float currentX = event.getX();
-                float currnetY = event.getY();
+                float currentY = event.getY();
                 // Leaving is measured from the down point, not the view bounds: more than 6px in x
                 // or 10px in y. Each branch repaints at most once per press.
-                if ((currentX - downX > 6 || downX - currentX > 6) || (currnetY - downY > 10 || downY - currnetY > 10)) {
+                if ((currentX - downX > 6 || downX - currentX > 6) || (currentY - downY > 10 || downY - currentY > 10)) {
                     if (normalStrokePending) {
                         setStrokeAndFill(normalStrokeColor, normalFillColor);
                         normalStrokePending = false;
@@ -220,7 +221,7 @@ public class BoxRelativeLayout extends RelativeLayout {
     public void setBoxBackColor(int color) {
         if (backgroundDrawable != null) {
             backgroundDrawable.setColor(color);
-            writeAttributes();
+            applyBackground();
         }
     }
 
@@ -228,7 +229,7 @@ public class BoxRelativeLayout extends RelativeLayout {
         if (backgroundDrawable != null) {
             int strokeWidth = (int) boxWidth;
             backgroundDrawable.setStroke(strokeWidth, color);
-            writeAttributes();
+            applyBackground();
         }
     }
 }
