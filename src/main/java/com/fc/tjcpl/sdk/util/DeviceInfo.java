@@ -53,28 +53,27 @@ public class DeviceInfo {
     public static String getMarketName() {
         String result;
         String prop = "ro.config.marketing_name";
-        boolean isXiaomiPre = getManufacturer().equalsIgnoreCase("XIAOMI");
-        boolean isXiaomiPos = getBrand().equalsIgnoreCase("XIAOMI") || getBrand().equalsIgnoreCase("REDMI");
-        boolean isXiaomi = isXiaomiPre || isXiaomiPos;
+        boolean isXiaomiMaker = getManufacturer().equalsIgnoreCase("XIAOMI");
+        boolean isXiaomiBrand = getBrand().equalsIgnoreCase("XIAOMI") || getBrand().equalsIgnoreCase("REDMI");
+        boolean isXiaomi = isXiaomiMaker || isXiaomiBrand;
         // A non-empty MIUI version counts the device as Xiaomi even when brand and manufacturer
         // say otherwise.
         isXiaomi = isXiaomi || !TextUtils.isEmpty(getSystemPropertyOrDefault("ro.miui.ui.version.name", ""));
         if (isXiaomi) {
             prop = "ro.product.marketname";
         } else {
-            boolean isHWPre = getManufacturer().equalsIgnoreCase("HUAWEI") ||
+            boolean isHW = getManufacturer().equalsIgnoreCase("HUAWEI") ||
                     getBrand().equalsIgnoreCase("HUAWEI") ||
                     getBrand().equalsIgnoreCase("华为") ||
                     getBrand().equalsIgnoreCase("HONOR");
-            boolean isHW = isHWPre;
             if (!isHW) {
                 boolean hasOsBrand = false;
                 try {
                     // Looked up by reflection. Any Throwable just means the class is absent, and
                     // the property checks decide instead.
                     Class<?> clazz = Class.forName("com.huawei.system.BuildEx");
-                    Object result1 = clazz.getMethod("getOsBrand").invoke(clazz);
-                    hasOsBrand = result1 != null && result1.toString().length() > 0;
+                    Object osBrand = clazz.getMethod("getOsBrand").invoke(clazz);
+                    hasOsBrand = osBrand != null && osBrand.toString().length() > 0;
                 } catch (Throwable th) {
 
                 }
@@ -115,11 +114,10 @@ public class DeviceInfo {
                             return result;
                         }
                     } else {
-                        boolean isZG = getManufacturer().equalsIgnoreCase("ZTE") ||
+                        boolean isZte = getManufacturer().equalsIgnoreCase("ZTE") ||
                                 getBrand().equalsIgnoreCase("ZTE");
-                        if (isZG) {
-                            String zteName = getSystemPropertyOrDefault("ro.vendor.product.ztename", "");
-                            return zteName;
+                        if (isZte) {
+                            return getSystemPropertyOrDefault("ro.vendor.product.ztename", "");
                         } else {
                             // These are case-insensitive substring matches, not exact equality.
                             boolean isSmartisan = getManufacturer().toLowerCase().contains("smartisan") || getBrand().toLowerCase().contains("deltainno");
@@ -172,7 +170,7 @@ public class DeviceInfo {
         String str = null;
         try {
             final Class<?> cls = Class.forName("android.os.SystemProperties");
-            final Object obj = cls.getMethod("get", new Class[]{String.class}).invoke(null, new Object[]{key});
+            final Object obj = cls.getMethod("get", String.class).invoke(null, key);
             if (obj != null) {
                 str = (String) obj;
             }
@@ -193,9 +191,9 @@ public class DeviceInfo {
         // black. The result's alpha byte is always 0xFF, except when alpha is 0 and the color
         // comes back unchanged.
         float percent = 1.0F - alpha / 255F;
-        int R = (int) ((color & 0x00ff0000) >> 16);
-        int G = (int) ((color & 0x0000ff00) >> 8);
-        int B = (int) ((color & 0x000000ff));
+        int R = (color & 0x00ff0000) >> 16;
+        int G = (color & 0x0000ff00) >> 8;
+        int B = color & 0x000000ff;
         R = (int) (R * percent + 0.5);
         G = (int) (G * percent + 0.5);
         B = (int) (B * percent + 0.5);
