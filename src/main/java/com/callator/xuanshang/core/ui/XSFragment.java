@@ -3,8 +3,6 @@ package com.callator.xuanshang.core.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -66,9 +64,9 @@ public class XSFragment extends Fragment implements ResultListener {
             String mtKey = bundle.getString("mt_key");
             String mtUserId = bundle.getString("mt_userid");
             //分享层级
-            int share_level = bundle.getInt("share_level", 0);
+            int shareLevel = bundle.getInt("share_level", 0);
             SdkConfig.setMtParams(mtId, mtKey, mtUserId);
-            SdkConfig.shareLevel = share_level;
+            SdkConfig.shareLevel = shareLevel;
             // A null oaid is stored as "".
             if (TextUtils.isEmpty(oaid)) {
                 oaid = "";
@@ -100,9 +98,8 @@ public class XSFragment extends Fragment implements ResultListener {
         ResourceManager resourceManager = ResourceManager.getInstance();
         // The layout is found by name in ResourceManager's package. A missing name gives id 0, and
         // inflating 0 throws.
-        int viewMain = resourceManager.context.getResources().getIdentifier("lkxs_aty_main", "layout", resourceManager.packageName);
-        View view = inflater.inflate(viewMain, container, false);
-        return view;
+        int layoutId = resourceManager.context.getResources().getIdentifier("lkxs_aty_main", "layout", resourceManager.packageName);
+        return inflater.inflate(layoutId, container, false);
     }
 
     @Override
@@ -142,9 +139,8 @@ public class XSFragment extends Fragment implements ResultListener {
         super.onViewCreated(view, savedInstanceState);
         //获取资源id
         ResourceManager resourceManager = ResourceManager.getInstance();
-        int webParent = resourceManager.context.getResources().getIdentifier("webParent", "id", resourceManager.packageName);
-        parentLayout = view.findViewById(webParent);
-        new Handler(Looper.getMainLooper());
+        int webParentId = resourceManager.context.getResources().getIdentifier("webParent", "id", resourceManager.packageName);
+        parentLayout = view.findViewById(webParentId);
         // Forwards the login result to the stored listener first. Then it reports and refreshes
         // only when the token is valid.
         loginCallback = new ResultCallback(this){
@@ -154,10 +150,10 @@ public class XSFragment extends Fragment implements ResultListener {
                 if(resultListener!=null){
                     resultListener.onResult(isSuc, msg);
                 }
-                LoginState iState = LoginState.getInstance();
-                if (CheckUtil.isValid(iState.token)) {
-                    iState.report();
-                    iState.refresh();
+                LoginState loginState = LoginState.getInstance();
+                if (CheckUtil.isValid(loginState.token)) {
+                    loginState.report();
+                    loginState.refresh();
                 }
             }
         };
