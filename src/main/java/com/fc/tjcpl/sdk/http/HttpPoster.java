@@ -43,11 +43,11 @@ public class HttpPoster implements Runnable {
     public HttpPoster(RequestConfig requestConfig,
                       ApiResponse response,
                       ErrorListener errorListener,
-                      Handler h) {
+                      Handler handler) {
         this.requestConfig = requestConfig;
         this.response = response;
         this.errorListener = errorListener;
-        this.handler = h;
+        this.handler = handler;
         // createSslContext returns null when the context cannot be built, and this line then
         // throws NullPointerException, so construction fails.
         SSLContext sslcontext = createSslContext();
@@ -110,7 +110,7 @@ public class HttpPoster implements Runnable {
             Logger.log("tag", "req api:" + requestConfig.getUrl() + "\nresponseCode:" + responseCode);
             // Redirects are followed by recursion with the same params and no depth limit. A 301
             // or 302 with an empty Location ends with no callback and no error.
-            if (302 == responseCode || 301 == responseCode) {
+            if (HttpURLConnection.HTTP_MOVED_TEMP == responseCode || HttpURLConnection.HTTP_MOVED_PERM == responseCode) {
                 String redirectUrl = connection.getHeaderField("Location");
                 if (!TextUtils.isEmpty(redirectUrl)) {
                     Logger.log("tag", "req api:" + requestConfig.getUrl() + "\nredirectUrl-->" + redirectUrl);
