@@ -192,7 +192,7 @@ class AiBianXianBridge extends MyJavascript {
     private String[] requiredImagePermissions() {
         // On API 33 and up, image access comes from READ_MEDIA_IMAGES. Older versions use
         // READ_EXTERNAL_STORAGE.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return new String[]{Manifest.permission.READ_MEDIA_IMAGES};
         }
         return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};

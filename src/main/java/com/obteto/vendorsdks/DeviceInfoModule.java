@@ -86,7 +86,7 @@ public class DeviceInfoModule extends ReactContextBaseJavaModule {
             try {
                 // getSerial exists from API 26. Without the required permission it throws
                 // SecurityException, which leaves "".
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     serialNumber = Build.getSerial();
                 } else {
                     serialNumber = Build.SERIAL;

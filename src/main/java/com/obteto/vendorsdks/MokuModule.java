@@ -144,13 +144,13 @@ public class MokuModule extends ReactContextBaseJavaModule {
    */
   private String getMissingPermissionSummary(Context context) {
     StringBuilder missing = new StringBuilder();
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       if (!isGranted(context, Manifest.permission.READ_MEDIA_IMAGES)) missing.append("READ_MEDIA_IMAGES,");
       if (!isGranted(context, Manifest.permission.READ_MEDIA_VIDEO)) missing.append("READ_MEDIA_VIDEO,");
       if (!isGranted(context, Manifest.permission.READ_MEDIA_AUDIO)) missing.append("READ_MEDIA_AUDIO,");
     } else {
       if (!isGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE)) missing.append("READ_EXTERNAL_STORAGE,");
-      if (Build.VERSION.SDK_INT <= 29) {
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
         if (!isGranted(context, Manifest.permission.READ_PHONE_STATE)) missing.append("READ_PHONE_STATE,");
         if (!isGranted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) missing.append("WRITE_EXTERNAL_STORAGE,");
       }
