@@ -79,11 +79,11 @@ public class AiBianXianH5Activity extends FragmentActivity {
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         root.setBackgroundColor(Color.WHITE);
 
         FrameLayout titleBar = new FrameLayout(this);
-        titleBar.setLayoutParams(new LinearLayout.LayoutParams(-1, dp(56)));
+        titleBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(56)));
         titleBar.setBackgroundColor(Color.WHITE);
 
         FrameLayout backBtn = new FrameLayout(this);
@@ -105,7 +105,7 @@ public class AiBianXianH5Activity extends FragmentActivity {
         backBtn.addView(backIcon);
 
         TextView title = new TextView(this);
-        FrameLayout.LayoutParams titleLp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams titleLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleLp.gravity = Gravity.CENTER;
         title.setLayoutParams(titleLp);
         title.setText("任务详情");
@@ -127,17 +127,17 @@ public class AiBianXianH5Activity extends FragmentActivity {
         titleBar.addView(titleBalance);
 
         View divider = new View(this);
-        divider.setLayoutParams(new LinearLayout.LayoutParams(-1, Math.max(1, dp(0.5f))));
+        divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.max(1, dp(0.5f))));
         divider.setBackgroundColor(Color.parseColor("#E2E8F0"));
 
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
-        progressBar.setLayoutParams(new LinearLayout.LayoutParams(-1, Math.max(1, dp(2))));
+        progressBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.max(1, dp(2))));
         progressBar.setMax(100);
         progressBar.setProgress(0);
         progressBar.setVisibility(View.GONE);
 
         webView = new WebView(this);
-        LinearLayout.LayoutParams webLp = new LinearLayout.LayoutParams(-1, 0, 1f);
+        LinearLayout.LayoutParams webLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f);
         webView.setLayoutParams(webLp);
         webView.setOnTouchListener((v, event) -> {
             if (event == null) return false;
