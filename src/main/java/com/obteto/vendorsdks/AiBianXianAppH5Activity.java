@@ -3,6 +3,7 @@ package com.obteto.vendorsdks;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -88,7 +89,7 @@ public class AiBianXianAppH5Activity extends FragmentActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
         root.setLayoutParams(rootLp);
-        root.setBackgroundColor(0xFFFFFFFF);
+        root.setBackgroundColor(Color.WHITE);
 
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         LinearLayout.LayoutParams progressLp = new LinearLayout.LayoutParams(
@@ -490,8 +491,7 @@ public class AiBianXianAppH5Activity extends FragmentActivity {
             if (TextUtils.isEmpty(base64)) {
                 return false;
             }
-            boolean ok = dispatchImagePickedToH5(base64);
-            return ok;
+            return dispatchImagePickedToH5(base64);
         } catch (Throwable e) {
             Log.w("AiBianXianAppH5", "image pick fallback failed", e);
             return false;
@@ -505,7 +505,7 @@ public class AiBianXianAppH5Activity extends FragmentActivity {
         try {
             ArrayList<String> selectResult = data.getStringArrayListExtra("select_result");
             if (selectResult != null && !selectResult.isEmpty()) {
-                String filePath = String.valueOf(selectResult.get(0) == null ? "" : selectResult.get(0)).trim();
+                String filePath = (selectResult.get(0) == null ? "" : selectResult.get(0)).trim();
                 if (!TextUtils.isEmpty(filePath)) {
                     Uri converted = UriUtils.getImageContentUri(this, filePath);
                     if (converted != null) {
@@ -538,7 +538,7 @@ public class AiBianXianAppH5Activity extends FragmentActivity {
             return false;
         }
         try {
-            String js = "imagePicked('" + String.valueOf(base64).replace("\\", "\\\\").replace("'", "\\'")
+            String js = "imagePicked('" + base64.replace("\\", "\\\\").replace("'", "\\'")
                     .replace("\n", "").replace("\r", "") + "')";
             webView.evaluateJavascript(js, null);
             return true;

@@ -52,9 +52,9 @@ class AiBianXianBridge extends MyJavascript {
     }
 
     @Override
-    public void progress(String pkName, int pecent) {
-        Log.d(TAG, "download progress package=" + pkName + " percent=" + pecent);
-        super.progress(pkName, pecent);
+    public void progress(String pkName, int percent) {
+        Log.d(TAG, "download progress package=" + pkName + " percent=" + percent);
+        super.progress(pkName, percent);
     }
 
     @Override
@@ -128,9 +128,8 @@ class AiBianXianBridge extends MyJavascript {
         }
         try {
             Fragment fragment = resolveFragment();
-            boolean useCamera = false;
             ImageSelector.ImageSelectorBuilder builder = ImageSelector.builder()
-                    .useCamera(useCamera)
+                    .useCamera(false)
                     .setSingle(true)
                     .setCrop(false)
                     .setMaxSelectCount(1)

@@ -35,8 +35,8 @@ public class MyJavascript {
         this.activity = activity;
     }
 
-    public void progress(String pkName, int pecent) {
-        callPage("progress('" + pkName + "'," + pecent + ")");
+    public void progress(String pkName, int percent) {
+        callPage("progress('" + pkName + "'," + percent + ")");
     }
 
     public void onFailed(String pkName, Throwable err) {
