@@ -497,10 +497,6 @@ public class MokuModule extends ReactContextBaseJavaModule {
                 // Type 2 always applies with -2. Type 1 uses the recordId from the task, which is
                 // 0 when absent.
                 final int applyRecordId = easyTaskType == 2 ? -2 : recordId;
-                final String urlValue = url;
-                final String wxAppIdValue = wxAppId;
-                final int easyTaskTypeValue = easyTaskType;
-                final int taskDataIdValue = taskDataId;
                 // Guards against settling the promise more than once.
                 final AtomicBoolean settled = new AtomicBoolean(false);
 
@@ -513,22 +509,22 @@ public class MokuModule extends ReactContextBaseJavaModule {
                             return;
                         }
                         try {
-                            if (easyTaskTypeValue == 1) {
+                            if (easyTaskType == 1) {
                                 // Prefers the record id returned by the apply call. It falls back
                                 // to the id that was sent when the response or its id is null.
                                 int realRecordId = data != null ? (data.getId() != null ? data.getId() : applyRecordId) : applyRecordId;
                                 MokuHelper.toMiniProgram(
                                         context,
-                                        wxAppIdValue,
-                                        taskDataIdValue,
+                                        wxAppId,
+                                        taskDataId,
                                         realRecordId,
-                                        urlValue
+                                        url
                                 );
                             } else {
                                 MokuHelper.atformapiartapp(
                                         context,
-                                        taskDataIdValue,
-                                        urlValue
+                                        taskDataId,
+                                        url
                                 );
                             }
                             // Resolves only after the SDK call that opens the task returns without

@@ -139,22 +139,20 @@ public class TaoJinModule extends ReactContextBaseJavaModule {
                     return;
                 }
 
-                // This copy is captured by the listener so that log lines can name the task.
-                final String safeIdTask = normalizedIdTask;
                 TJSDK.showDetail(activity, normalizedIdTask, normalizeOaid(oaid), new TJListener() {
                     @Override
                     public void onShow() {
-                        Log.i(TAG, "showDetail -> onShow idTask=" + safeIdTask);
+                        Log.i(TAG, "showDetail -> onShow idTask=" + normalizedIdTask);
                     }
 
                     @Override
                     public void onClose() {
-                        Log.i(TAG, "showDetail -> onClose idTask=" + safeIdTask);
+                        Log.i(TAG, "showDetail -> onClose idTask=" + normalizedIdTask);
                     }
 
                     @Override
                     public void onError(int code, String message) {
-                        Log.w(TAG, "showDetail -> onError code=" + code + ", msg=" + message + ", idTask=" + safeIdTask);
+                        Log.w(TAG, "showDetail -> onError code=" + code + ", msg=" + message + ", idTask=" + normalizedIdTask);
                     }
                 });
                 promise.resolve(null);
