@@ -34,12 +34,12 @@ class AiBianXianBridge extends MyJavascript {
     private WeakReference<Fragment> fragmentRef = new WeakReference<>(null);
     private boolean pendingImagePickAfterPermission = false;
 
-    AiBianXianBridge(WebView webView, Fragment activity) {
-        super(webView, activity);
-        this.fragmentRef = new WeakReference<>(activity);
+    AiBianXianBridge(WebView webView, Fragment fragment) {
+        super(webView, fragment);
+        this.fragmentRef = new WeakReference<>(fragment);
         // This is null if the fragment is not yet attached. resolveActivity tries the fragment
         // again later.
-        FragmentActivity hostActivity = activity == null ? null : activity.getActivity();
+        FragmentActivity hostActivity = fragment == null ? null : fragment.getActivity();
         this.activityRef = new WeakReference<>(hostActivity);
     }
 
