@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class UmengAdModule extends ReactContextBaseJavaModule {
-  private static final String EVENT_NAME = "UmengRewardAdEvent";
+  private static final String REWARD_EVENT_NAME = "UmengRewardAdEvent";
   private static final String SPLASH_EVENT_NAME = "UmengSplashAdEvent";
 
   private boolean initialized = false;
@@ -148,11 +148,11 @@ public class UmengAdModule extends ReactContextBaseJavaModule {
             WritableMap result = Arguments.createMap();
             result.putBoolean("success", true);
             result.putString("sessionId", sessionId);
-            result.putInt("ecpmCents", getRewardECPM(ad));
-            result.putBoolean("valid", isRewardAdValid(ad));
+            result.putInt("ecpmCents", getAdECPM(ad));
+            result.putBoolean("valid", isAdValid(ad));
             promise.resolve(result);
 
-            emitRewardEvent("load_success", null, getRewardECPM(ad), true, sessionId, provider, placementKey);
+            emitRewardEvent("load_success", null, getAdECPM(ad), true, sessionId, provider, placementKey);
           } else if ("onFailure".equals(methodName)) {
             // A load failure resolves with success false instead of rejecting. Only exceptions
             // thrown before or during the load call reject.
@@ -205,7 +205,7 @@ public class UmengAdModule extends ReactContextBaseJavaModule {
           Method showMethod = findMethodByName(ad.getClass(), "show", 1);
           showMethod.invoke(ad, activity);
           // The "shown" event is emitted after show returns and before the promise resolves.
-          emitRewardEvent("shown", null, getRewardECPM(ad), true, sessionId, provider, placementKey);
+          emitRewardEvent("shown", null, getAdECPM(ad), true, sessionId, provider, placementKey);
           promise.resolve(null);
         } catch (Throwable error) {
           promise.reject("UMENG_AD_SHOW_FAILED", error);
@@ -281,9 +281,9 @@ public class UmengAdModule extends ReactContextBaseJavaModule {
                       return;
                     }
 
-                    boolean valid = isRewardAdValid(ad);
+                    boolean valid = isAdValid(ad);
                     if (!valid) {
-                      settleSplash(promise, settled, false, false, getRewardECPM(ad), "splash ad is invalid");
+                      settleSplash(promise, settled, false, false, getAdECPM(ad), "splash ad is invalid");
                       return;
                     }
 
@@ -301,7 +301,7 @@ public class UmengAdModule extends ReactContextBaseJavaModule {
                     );
 
                     setSplashListener(ad, promise, settled);
-                    emitSplashEvent("load_success", null, getRewardECPM(ad));
+                    emitSplashEvent("load_success", null, getAdECPM(ad));
                     Method showMethod = findMethodByAssignableParams(
                       ad.getClass(),
                       "show",
@@ -316,13 +316,13 @@ public class UmengAdModule extends ReactContextBaseJavaModule {
                         }
                         WritableMap errorMap = Arguments.createMap();
                         errorMap.putString("message", "splash display timeout");
-                        emitSplashEvent("error", errorMap, getRewardECPM(ad));
+                        emitSplashEvent("error", errorMap, getAdECPM(ad));
                         settleSplash(
                           promise,
                           settled,
                           false,
                           false,
-                          getRewardECPM(ad),
+                          getAdECPM(ad),
                           "splash display timeout"
                         );
                       },
@@ -334,7 +334,7 @@ public class UmengAdModule extends ReactContextBaseJavaModule {
                       settled,
                       false,
                       false,
-                      getRewardECPM(ad),
+                      getAdECPM(ad),
                       String.valueOf(displayError.getMessage())
                     );
                   }
@@ -409,14 +409,14 @@ public class UmengAdModule extends ReactContextBaseJavaModule {
         (proxy, method, args) -> {
           String methodName = method.getName();
           if ("onExposed".equals(methodName)) {
-            emitRewardEvent("exposed", null, getRewardECPM(ad), true, sessionId, provider, placementKey);
+            emitRewardEvent("exposed", null, getAdECPM(ad), true, sessionId, provider, placementKey);
           } else if ("onClicked".equals(methodName)) {
             WritableMap payload = Arguments.createMap();
             payload.putBoolean(
               "hasView",
               args != null && args.length > 0 && args[0] instanceof View
             );
-            emitRewardEvent("clicked", payload, getRewardECPM(ad), true, sessionId, provider, placementKey);
+            emitRewardEvent("clicked", payload, getAdECPM(ad), true, sessionId, provider, placementKey);
           } else if ("onReward".equals(methodName)) {
             // The reward counts as granted only when the first argument is a Boolean true.
             boolean granted = args != null && args.length > 0 && args[0] instanceof Boolean
@@ -427,9 +427,9 @@ public class UmengAdModule extends ReactContextBaseJavaModule {
               putMap(rewardPayload, (Map<?, ?>) args[1]);
             }
             emitRewardEvent(
-              "reward", rewardPayload, getRewardECPM(ad), granted, sessionId, provider, placementKey);
+              "reward", rewardPayload, getAdECPM(ad), granted, sessionId, provider, placementKey);
           } else if ("onDismissed".equals(methodName)) {
-            emitRewardEvent("dismissed", null, getRewardECPM(ad), true, sessionId, provider, placementKey);
+            emitRewardEvent("dismissed", null, getAdECPM(ad), true, sessionId, provider, placementKey);
             // Clearing the ad makes showRewardAd reject until a new load succeeds.
             rewardAd = null;
           } else if ("onError".equals(methodName)) {
@@ -440,7 +440,7 @@ public class UmengAdModule extends ReactContextBaseJavaModule {
             if (args != null && args.length > 1) {
               payload.putString("message", String.valueOf(args[1]));
             }
-            emitRewardEvent("error", payload, getRewardECPM(ad), false, sessionId, provider, placementKey);
+            emitRewardEvent("error", payload, getAdECPM(ad), false, sessionId, provider, placementKey);
           }
           return null;
         }
@@ -472,17 +472,17 @@ public class UmengAdModule extends ReactContextBaseJavaModule {
           }
           String methodName = method.getName();
           if ("onExposed".equals(methodName)) {
-            emitSplashEvent("exposed", null, getRewardECPM(ad));
+            emitSplashEvent("exposed", null, getAdECPM(ad));
           } else if ("onClicked".equals(methodName)) {
             WritableMap payload = Arguments.createMap();
             payload.putBoolean(
               "hasView",
               args != null && args.length > 0 && args[0] instanceof View
             );
-            emitSplashEvent("clicked", payload, getRewardECPM(ad));
+            emitSplashEvent("clicked", payload, getAdECPM(ad));
           } else if ("onDismissed".equals(methodName)) {
-            emitSplashEvent("dismissed", null, getRewardECPM(ad));
-            settleSplash(promise, settled, true, true, getRewardECPM(ad), null);
+            emitSplashEvent("dismissed", null, getAdECPM(ad));
+            settleSplash(promise, settled, true, true, getAdECPM(ad), null);
           } else if ("onError".equals(methodName)) {
             WritableMap payload = Arguments.createMap();
             if (args != null && args.length > 0) {
@@ -492,8 +492,8 @@ public class UmengAdModule extends ReactContextBaseJavaModule {
             if (args != null && args.length > 1) {
               payload.putString("message", message);
             }
-            emitSplashEvent("error", payload, getRewardECPM(ad));
-            settleSplash(promise, settled, false, false, getRewardECPM(ad), message);
+            emitSplashEvent("error", payload, getAdECPM(ad));
+            settleSplash(promise, settled, false, false, getAdECPM(ad), message);
           }
           return null;
         }
@@ -530,7 +530,7 @@ public class UmengAdModule extends ReactContextBaseJavaModule {
 
     getReactApplicationContext()
       .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-      .emit(EVENT_NAME, event);
+      .emit(REWARD_EVENT_NAME, event);
   }
 
   /**
@@ -608,7 +608,7 @@ public class UmengAdModule extends ReactContextBaseJavaModule {
    * Any missing method, non-numeric value or exception yields 0. Negative values become 0, and
    * fractional values are truncated by intValue.
    */
-  private int getRewardECPM(Object ad) {
+  private int getAdECPM(Object ad) {
     if (ad == null) {
       return 0;
     }
@@ -623,7 +623,7 @@ public class UmengAdModule extends ReactContextBaseJavaModule {
     return 0;
   }
 
-  private boolean isRewardAdValid(Object ad) {
+  private boolean isAdValid(Object ad) {
     if (ad == null) {
       return false;
     }
